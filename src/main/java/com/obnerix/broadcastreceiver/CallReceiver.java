@@ -98,7 +98,7 @@ public class CallReceiver extends BroadcastReceiver
 			 {
 				 // 2 is CallLog.Calls.PRESENTATION_RESTRICTED, so the entry shows as a private
 				 // number. The column exists only from KitKat on.
-				 values.put(CallLog.Calls.PRESENTATION, 2);
+				 values.put(CallLog.Calls.NUMBER_PRESENTATION, 2);
 			 }
 		 }
 		 context.getContentResolver().insert(CallLog.Calls.CONTENT_URI,values);

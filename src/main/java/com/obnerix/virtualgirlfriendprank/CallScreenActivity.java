@@ -583,7 +583,7 @@ public class CallScreenActivity extends ArthisoftActivity implements
 			// The PRESENTATION column exists only from KitKat. On older versions a private call is
 			// logged with its number like any other.
 			if ((boolean) AISPreference.getInstance(context).get(Constants.PRIVATE, Boolean.class) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				values.put(CallLog.Calls.PRESENTATION,
+				values.put(CallLog.Calls.NUMBER_PRESENTATION,
 						CallLog.Calls.PRESENTATION_RESTRICTED);
 			}
 			String loub = String.valueOf(context.getContentResolver().insert(
