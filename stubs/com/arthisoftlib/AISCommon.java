@@ -4,11 +4,13 @@
 package com.arthisoftlib;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
+
+import java.io.File;
 
 public class AISCommon
 {
@@ -34,14 +36,14 @@ public class AISCommon
 		activity.startActivityForResult(intent, requestCode);
 	}
 
-	/** The camera writes its picture to a new media store entry, kept for getContentUriForCamera. */
+	/** The camera writes its picture to a new cache file, shared through the app's FileProvider. */
 	public void getImageFromCamera(int requestCode)
 	{
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.TITLE, "camera_" + System.currentTimeMillis());
-		cameraUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		File file = new File(activity.getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
+		cameraUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	}
 

@@ -337,7 +337,8 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
         if (ringset == null) {
             r = RingtoneManager.getRingtone(context, Settings.System.DEFAULT_RINGTONE_URI);
         } else {
-            r = RingtoneManager.getRingtone(context, Uri.parse((String) ringset));
+            ringtonepath = (String) ringset;
+            r = RingtoneManager.getRingtone(context, Uri.parse(ringtonepath));
         }
         tvringtonename.setText(r.getTitle(AddCallActivity.this));
     }
@@ -1069,7 +1070,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                     public void onPermissionResult(int responsePermission, boolean isPermissionGranted) {
                         if (responsePermission == 4) {
                             if (isPermissionGranted) {
-                                if (TextUtils.isEmpty(etName.getText().toString()) && TextUtils.isEmpty(etName.getText().toString())) {
+                                if (TextUtils.isEmpty(etName.getText().toString()) && TextUtils.isEmpty(etNumber.getText().toString())) {
                                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                                     startActivityForResult(intent, CONTACTS);
                                 } else {
@@ -1099,7 +1100,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             @Override
             public void onClick(View v) {
 
-                if (TextUtils.isEmpty(etName.getText().toString()) && TextUtils.isEmpty(etName.getText().toString())) {
+                if (TextUtils.isEmpty(etName.getText().toString()) && TextUtils.isEmpty(etNumber.getText().toString())) {
                     Intent intent = new Intent(AddCallActivity.this, ContactActivity.class);
                     startActivityForResult(intent, DEFAULTCONTACTS);
                 } else {

@@ -1,0 +1,35 @@
+package com.obnerix.virtualgirlfriendprank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Shared by the tests: each one starts a new Application, which initialises ImageLoader again. */
+public abstract class AppTest
+{
+	@After
+	public void stopImageLoader()
+	{
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** Runs what is due on the main looper, after the given milliseconds have passed. */
+	static void idle(long millis)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static Dialog latestDialog()
+	{
+		idle(0);
+		return ShadowDialog.getLatestDialog();
+	}
+}
