@@ -1580,7 +1580,16 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
         });
 
         mTimePicker.show();
-
+        // From Android 8 on, show() gives the OK button a click handler of its own that skips the
+        // listener set above, so OK is handed back to that listener's work here.
+        mTimePicker.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bool_timerset = true;
+                mTimePicker.onClick(mTimePicker, AlertDialog.BUTTON_POSITIVE);
+                mTimePicker.dismiss();
+            }
+        });
     }
 
     /**

@@ -48,42 +48,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AddCallActivityTest extends AppTest
 {
-	/** Opens the form the way the home screen's Make Call does. */
-	static ActivityController<AddCallActivity> openForm()
-	{
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.findViewById(R.id.btnMakeCall).performClick();
-		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(AddCallActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(AddCallActivity.class, intent).setup();
-	}
-
-	static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static AISPreference pref()
-	{
-		return AISPreference.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** Taps a row of the form and returns the dialog it opened, if any. */
-	static Dialog tap(Activity activity, int id)
-	{
-		activity.findViewById(id).performClick();
-		Dialog dialog = latestDialog();
-		idle(700);
-		return dialog;
-	}
-
-	static void pick(Dialog dialog, int position)
-	{
-		ListView list = dialog.findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle(0);
-	}
-
 	/** Opens the custom value dialog of a list row, types the value and presses OK. */
 	static void custom(Activity activity, int row, String value)
 	{
