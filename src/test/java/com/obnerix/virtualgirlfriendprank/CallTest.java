@@ -186,6 +186,7 @@ public class CallTest extends AppTest
 		assertFalse(call.ringtone.isPlaying());
 		assertFalse(shadowOf(vibrator).isVibrating());
 		assertTrue(call.mediaPlayer.isPlaying());
+		assertEquals(AudioManager.STREAM_VOICE_CALL, shadowOf(call.mediaPlayer).getTheAudioStreamType());
 		assertEquals(View.VISIBLE, call.findViewById(R.id.chronometer1).getVisibility());
 		assertEquals(View.VISIBLE, call.findViewById(R.id.layoutendcallscreen).getVisibility());
 
@@ -193,6 +194,7 @@ public class CallTest extends AppTest
 		call.findViewById(R.id.llspeaker).performClick();
 		assertEquals(R.drawable.src0_spkrselec, shadowOf(((ImageView) call.findViewById(R.id.ivspeaker)).getDrawable()).getCreatedFromResId());
 		assertTrue(call.mediaPlayer.isPlaying());
+		assertEquals(AudioManager.STREAM_MUSIC, shadowOf(call.mediaPlayer).getTheAudioStreamType());
 		call.findViewById(R.id.llspeaker).performClick();
 		assertEquals(R.drawable.src0_spkr, shadowOf(((ImageView) call.findViewById(R.id.ivspeaker)).getDrawable()).getCreatedFromResId());
 
