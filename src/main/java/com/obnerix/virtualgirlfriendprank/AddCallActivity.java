@@ -311,7 +311,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             int value = (Integer) objtalktimeduration;
             tvtalktime.setText(value + " " + getString(R.string.sec));
             // TALKINGTIME is stored in seconds. 15 becomes 15000.
-            talktimeduration = value * 1000;
+            talktimeduration = (long) value * 1000;
         }
 
         Object objrepeat = aisPref.get(Constants.REPEAT, Integer.class);
@@ -329,7 +329,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             int count = (Integer) objrepeatcount;
             tvrepeat.setText(count + " " + getString(R.string.times) + ", " + value + " " + getString(R.string.min));
             // REPEAT is stored in minutes and converted to milliseconds here. 5 becomes 300000.
-            repeattimerduration = value * 60 * 1000;
+            repeattimerduration = (long) value * 60 * 1000;
             repeatcount = count;
         }
         Ringtone r;
@@ -555,9 +555,10 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(AddCallActivity.this);
                 builder.setMessage(R.string.wanttodelete).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Deleting any entry clears the current selection, not only when the
-                        // deleted clip was the one selected.
-                        audiopath = "";
+                        // Deleting the selected clip clears the selection.
+                        if (audiopath.equals(list.get(position).getAudiopath())) {
+                            audiopath = "";
+                        }
                         File file = new File(list.get(position).getAudiopath());
                         if (file.exists()) {
                             file.delete();
@@ -711,7 +712,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                     if (Constants.REPEATTIME == state) {
                         // Custom minutes are converted to milliseconds. 5 becomes 300000. The
                         // repeat-count dialog then completes the pair.
-                        repeattimerduration = Integer.parseInt(etcustomvalue.getText().toString()) * 60 * 1000;
+                        repeattimerduration = (long) Integer.parseInt(etcustomvalue.getText().toString()) * 60 * 1000;
                         aisPref.put(Constants.REPEAT, Integer.parseInt(etcustomvalue.getText().toString()));
                         showDialogRepeatCount(getString(R.string.repeatcount), getResources().getStringArray(R.array.repeatcount), getResources().getIntArray(R.array.repeatcountvalue));
 
@@ -719,7 +720,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
 
                         String str = etcustomvalue.getText().toString();
                         // Custom seconds are converted to milliseconds. 20 becomes 20000.
-                        talktimeduration = Integer.parseInt(str) * 1000;
+                        talktimeduration = (long) Integer.parseInt(str) * 1000;
                         tvtalktime.setText(str + " " + getString(R.string.sec));
                         aisPref.put(Constants.TALKINGTIME, Integer.parseInt(str));
                     }
@@ -863,8 +864,10 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             @Override
             public void onClick(View v) {
                 // Cancelling also stops the recorder. The file stays in the audio folder but gets
-                // no database row.
+                // no database row, and the form drops it as the list's Close does.
                 dialog.cancel();
+                ivvoice.setImageResource(R.drawable.voice);
+                audiopath = "";
             }
         });
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -902,7 +905,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
 
     public void startRecording() {
         // audiopath points at the new file from here on. End stores it in the database, and a
-        // later save attaches it to the call.
+        // later save attaches it to the call. Cancel clears it again.
         audiopath = new File(file, audiofilename + ".mp3").getAbsolutePath();
         myAudioRecorder = new MediaRecorder();
         myAudioRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -1278,9 +1281,8 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
 
                 repeatcount = valuearray[position];
                 aisPref.put(Constants.REPEATCOUNT, valuearray[position]);
-                // The cast binds before the division, so the long is narrowed to int first. 300000
-                // ms is stored as 5 minutes.
-                aisPref.put(Constants.REPEAT, (int) repeattimerduration / 60000);
+                // 300000 ms is stored as 5 minutes.
+                aisPref.put(Constants.REPEAT, (int) (repeattimerduration / 60000));
 
                 tvrepeat.setText(valuearray[position] + " " + getString(R.string.times) + ", " + repeattimerduration / 60000 + " " + getString(R.string.min));
                 dialog.dismiss();
@@ -1294,8 +1296,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                // The cast binds before the division, as in the item handler above.
-                tvrepeat.setText(repeatcount + " " + getString(R.string.times) + ", " + (int) repeattimerduration / 60000 + " " + getString(R.string.min));
+                tvrepeat.setText(repeatcount + " " + getString(R.string.times) + ", " + (int) (repeattimerduration / 60000) + " " + getString(R.string.min));
             }
         });
         dialog.show();

@@ -763,14 +763,14 @@ public class CallScreenActivity extends ArthisoftActivity implements
 						callaccept = false;
 						timer.stop();
 						// Elapsed milliseconds are split into hours, minutes and seconds. For
-						// example, 125400 ms gives h=0, m=2, s=5, and totalTime = 5 + 2*60 = 125
-						// seconds.
+						// example, 3725400 ms gives h=1, m=2, s=5, and totalTime = 5 + 2*60 + 1*3600
+						// = 3725 seconds.
 						float time = (float) (SystemClock.elapsedRealtime() - timer
 								.getBase());
 						int h = (int) (time / 3600000);
 						int m = (int) (time - h * 3600000) / 60000;
 						int s = (int) (time - h * 3600000 - m * 60000) / 1000;
-						int totalTime = s + m * 60;
+						int totalTime = s + m * 60 + h * 3600;
 						addCallLog(CallLog.Calls.INCOMING_TYPE, totalTime);
 					} else {
 						addCallLog(CallLog.Calls.INCOMING_TYPE, 0f);

@@ -130,6 +130,11 @@ public class AddCallActivityTest extends AppTest
 		assertEquals("20 sec", text(form, R.id.tvtalktime));
 		assertEquals(20, pref().get(Constants.TALKINGTIME, Integer.class));
 		assertEquals(20000, form.talktimeduration);
+
+		custom(form, R.id.lltalktime, "3000000");
+		assertEquals("3000000 sec", text(form, R.id.tvtalktime));
+		assertEquals(3000000000L, form.talktimeduration);
+		assertEquals(3000000000L, openForm().get().talktimeduration);
 	}
 
 	@Test
@@ -148,6 +153,16 @@ public class AddCallActivityTest extends AppTest
 		assertEquals(7, pref().get(Constants.REPEAT, Integer.class));
 		assertEquals(420000, form.repeattimerduration);
 		assertEquals(3, form.repeatcount);
+
+		custom(form, R.id.llrepeat, "40000");
+		pick(latestDialog(), 1);
+		assertEquals("2 times, 40000 min", text(form, R.id.tvrepeat));
+		assertEquals(40000, pref().get(Constants.REPEAT, Integer.class));
+		assertEquals(2400000000L, form.repeattimerduration);
+		custom(form, R.id.llrepeat, "40000");
+		latestDialog().cancel();
+		assertEquals("2 times, 40000 min", text(form, R.id.tvrepeat));
+		assertEquals(2400000000L, openForm().get().repeattimerduration);
 	}
 
 	@Test
@@ -339,16 +354,22 @@ public class AddCallActivityTest extends AppTest
 		assertEquals(RingtoneManager.getRingtone(form, picked).getTitle(form), text(form, R.id.tvringtonename));
 	}
 
+	/** Starts recording a clip of the given name from the voice row; returns the recording dialog. */
+	static Dialog record(AddCallActivity form, String clip)
+	{
+		tap(form, R.id.llrecorder).findViewById(R.id.btnvoice).performClick();
+		Dialog name = latestDialog();
+		((EditText) name.findViewById(R.id.etcustomvalue)).setText(clip);
+		name.findViewById(R.id.btnok).performClick();
+		return latestDialog();
+	}
+
 	@Test
 	public void voiceClipRecordedPlayedChosenAndDeleted() throws Exception
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		AddCallActivity form = openForm().get();
-		tap(form, R.id.llrecorder).findViewById(R.id.btnvoice).performClick();
-		Dialog name = latestDialog();
-		((EditText) name.findViewById(R.id.etcustomvalue)).setText("hello");
-		name.findViewById(R.id.btnok).performClick();
-		Dialog recording = latestDialog();
+		Dialog recording = record(form, "hello");
 		File clip = new File(form.file, "hello.mp3");
 		assertEquals(clip.getAbsolutePath(), form.audiopath);
 		assertTrue(clip.createNewFile());
@@ -364,6 +385,21 @@ public class AddCallActivityTest extends AppTest
 		assertEquals(R.drawable.record_done, imageRes(form, R.id.ivvoice));
 		assertEquals(clip.getAbsolutePath(), form.audiopath);
 
+		record(form, "bye").findViewById(R.id.btncancel).performClick();
+		idle(0);
+		assertEquals(R.drawable.voice, imageRes(form, R.id.ivvoice));
+		assertEquals("", form.audiopath);
+		record(form, "bye").findViewById(R.id.btnok).performClick();
+		clips = latestDialog();
+		list = clips.findViewById(R.id.listView);
+		list.performItemClick(null, 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		((android.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		clips.findViewById(R.id.btndone).performClick();
+		assertEquals(clip.getAbsolutePath(), form.audiopath);
+		assertEquals(1, form.database.getaudiorecord().size());
+
 		clips = tap(form, R.id.llrecorder);
 		list = clips.findViewById(R.id.listView);
 		list.performItemClick(null, 0, 0);
@@ -374,9 +410,11 @@ public class AddCallActivityTest extends AppTest
 
 		clips = tap(form, R.id.llrecorder);
 		list = clips.findViewById(R.id.listView);
+		list.performItemClick(null, 0, 0);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((android.app.AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
+		assertEquals("", form.audiopath);
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(clip.exists());
 		assertTrue(form.database.getaudiorecord().isEmpty());

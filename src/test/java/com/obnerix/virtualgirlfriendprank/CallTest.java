@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.SystemClock;
@@ -32,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,7 +174,8 @@ public class CallTest extends AppTest
 	public void acceptedCallPlaysTheClipAndEndsAfterTheTalkTime() throws Exception
 	{
 		pref().put(Constants.VIBRATE, true);
-		schedule(R.id.llincomingcall, 0, "/clips/hello.mp3", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
+		pref().put(Constants.TALKINGTIME, 3725);
+		schedule(R.id.llincomingcall, 7, "/clips/hello.mp3", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888));
 		fireCallAlarm();
 		CallScreenActivity call = answerScreen();
 		ImageView photo = call.findViewById(R.id.ivcallimage);
@@ -189,25 +194,32 @@ public class CallTest extends AppTest
 		assertEquals(AudioManager.STREAM_VOICE_CALL, shadowOf(call.mediaPlayer).getTheAudioStreamType());
 		assertEquals(View.VISIBLE, call.findViewById(R.id.chronometer1).getVisibility());
 		assertEquals(View.VISIBLE, call.findViewById(R.id.layoutendcallscreen).getVisibility());
+		assertFalse(call.findViewById(R.id.tvAnswer).isShown());
+		assertFalse(call.findViewById(R.id.tvDecline).isShown());
 
 		idle(700);
 		call.findViewById(R.id.llspeaker).performClick();
-		assertEquals(R.drawable.src0_spkrselec, shadowOf(((ImageView) call.findViewById(R.id.ivspeaker)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.src5_speakerselec, shadowOf(((ImageView) call.findViewById(R.id.ivspeaker)).getDrawable()).getCreatedFromResId());
 		assertTrue(call.mediaPlayer.isPlaying());
 		assertEquals(AudioManager.STREAM_MUSIC, shadowOf(call.mediaPlayer).getTheAudioStreamType());
 		call.findViewById(R.id.llspeaker).performClick();
-		assertEquals(R.drawable.src0_spkr, shadowOf(((ImageView) call.findViewById(R.id.ivspeaker)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.src5_speaker, shadowOf(((ImageView) call.findViewById(R.id.ivspeaker)).getDrawable()).getCreatedFromResId());
 
-		idle(15000);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3724));
+		idle(0);
+		assertFalse(call.isFinishing());
+		idle(1000);
 		assertTrue(call.isFinishing());
 		assertFalse(call.mediaPlayer != null && call.mediaPlayer.isPlaying());
 		ContentValues row = lastCallLogRow();
 		assertEquals(CallLog.Calls.INCOMING_TYPE, (int) row.getAsInteger(CallLog.Calls.TYPE));
-		assertEquals(15f, row.getAsFloat(CallLog.Calls.DURATION), 1f);
+		assertEquals(3725f, row.getAsFloat(CallLog.Calls.DURATION), 1f);
 		assertEquals(false, pref().get(Constants.ACTIVITYRUNNING, Boolean.class));
 	}
 
+	/** The slide answers style 2, and on a 360x640 dp screen the answered call shows the whole Speaker button. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void slideAnswersOnSlideStyles()
 	{
 		schedule(R.id.llincomingcall, 2, "");
@@ -223,6 +235,11 @@ public class CallTest extends AppTest
 		assertFalse(call.ringtone.isPlaying());
 		assertEquals(View.VISIBLE, call.findViewById(R.id.callreceivelay).getVisibility());
 		assertEquals(View.INVISIBLE, call.findViewById(R.id.laybtn).getVisibility());
+		idle(100);
+		View speaker = call.findViewById(R.id.ivspeaker);
+		Rect shown = new Rect();
+		assertTrue(speaker.getGlobalVisibleRect(shown));
+		assertEquals(Math.round(56 * speaker.getResources().getDisplayMetrics().density), shown.height());
 	}
 
 	@Test
