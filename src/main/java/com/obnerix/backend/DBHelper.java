@@ -84,13 +84,16 @@ public class DBHelper extends SQLiteOpenHelper
 		getWritableDatabase().delete("UserDetail", "id = ?", new String[]{String.valueOf(id)});
 	}
 
-	public void inserNotificationId(int userid, int notifyid, int notify)
+	/** Stores one alarm of a user and returns its request code: the row's own id, which no other alarm has. */
+	public int inserNotificationId(int userid, int notify)
 	{
 		ContentValues values = new ContentValues();
 		values.put("userid", userid);
-		values.put("notifyid", notifyid);
 		values.put("notify", notify);
-		getWritableDatabase().insert("Notification", null, values);
+		int notifyid = (int) getWritableDatabase().insert("Notification", null, values);
+		values.put("notifyid", notifyid);
+		getWritableDatabase().update("Notification", values, "id = ?", new String[]{String.valueOf(notifyid)});
+		return notifyid;
 	}
 
 	public ArrayList<NotifyList> getnotifyId()

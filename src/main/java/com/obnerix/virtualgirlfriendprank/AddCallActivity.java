@@ -663,11 +663,13 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
     }
 
     /**
-     * Only acts while playback is running.
+     * Stops playback if it is running, and releases the player, a finished one too.
      */
     public void stopplaying() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -890,17 +892,17 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
     }
 
     /**
-     * Plays whatever audiopath currently names.
+     * Plays whatever audiopath currently names, unless its file can't be read.
      */
     public void playrecording() {
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(audiopath);
             mediaPlayer.prepare();
+            mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     public void startRecording() {
@@ -915,24 +917,25 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
 
         try {
             myAudioRecorder.prepare();
+            myAudioRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        myAudioRecorder.start();
     }
 
     /**
-     * MediaRecorder.stop() throws when it captured no valid data. The catch covers that case.
+     * MediaRecorder.stop() throws when it captured no valid data. The catch covers that case, and
+     * the recorder is released either way.
      */
     public void stoprecording() {
         try {
             myAudioRecorder.stop();
-            myAudioRecorder.reset();
-            myAudioRecorder.release();
-            myAudioRecorder = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        myAudioRecorder.reset();
+        myAudioRecorder.release();
+        myAudioRecorder = null;
     }
 
     public void ringtonePicker() {
@@ -989,6 +992,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + idcnt, null, null);
                         phones.moveToFirst();
                         String cNumber = phones.getString(phones.getColumnIndex("data1"));
+                        phones.close();
                         String nameContact = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                         String imagepath = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts.PHOTO_URI));
                         // A missing photo URI or an empty stream falls back to the bundled default
@@ -998,6 +1002,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                                 InputStream is = getContentResolver().openInputStream(Uri.parse(imagepath));
                                 if (is != null) {
                                     bitmapcontact = BitmapFactory.decodeStream(is);
+                                    is.close();
                                 } else {
                                     bitmapcontact = BitmapFactory.decodeResource(getResources(), R.drawable.defaultimage);
                                 }
@@ -1012,6 +1017,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                         etNumber.setText(cNumber);
                     }
                 }
+                c.close();
             } else if (requestCode == SELECTPHONE) {
                 String name = data.getStringExtra(Constants.NAME);
                 // The chosen screen index is saved with the row and sent to CallReceiver with each
@@ -1396,22 +1402,21 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             // one alarm per repetition, each shifted by the repeat interval plus the talk time
             do {
                 counter--;
+                // Records every alarm against the user, one row per repetition. The row's id is the
+                // alarm's request code, so codes stay distinct across every pending call alarm. Two
+                // alarms with the same code and the same CallReceiver intent would share one
+                // PendingIntent, and the later set() would replace the earlier alarm.
+                int code = database.inserNotificationId(userid, notify);
                 // A notification is scheduled only for the missed-call type with the message box
                 // ticked, and at the same delay as the call alarm.
                 if (notify == 1 && calltype == 3) {
                     if (privatenumber) {
-                        scheduleNotification(getNotification(getString(R.string.privatenumber), (int) (userid + (timer / 1000))), timer, (int) (userid + timer / 1000));
+                        scheduleNotification(getNotification(getString(R.string.privatenumber), code), timer, code);
                     } else {
-                        scheduleNotification(getNotification(name + " " + contact, (int) (userid + timer / 1000)), timer, (int) (userid + timer / 1000));
+                        scheduleNotification(getNotification(name + " " + contact, code), timer, code);
                     }
                 }
-                // The request code is userid plus the delay in seconds, e.g. user 5 at 10000 ms
-                // gives 15, then 90 for the next repetition. Codes must stay distinct across every
-                // pending call alarm. Two alarms with the same code and the same CallReceiver
-                // intent share one PendingIntent, so the later set() replaces the earlier alarm.
-                PendingIntent pi = PendingIntent.getBroadcast(context, Math.abs((int) (userid + timer / 1000)), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-                // Records every alarm's id against the user, one row per repetition.
-                database.inserNotificationId(userid, (int) (userid + timer / 1000), notify);
+                PendingIntent pi = PendingIntent.getBroadcast(context, code, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, realtime + timer, pi);
                 // The offset only advances while more repetitions remain. After the loop, timer
@@ -1439,7 +1444,8 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
 
     /**
      * Writes the bitmap as a full-quality JPEG under the private "imageDir" directory and returns
-     * its absolute path. Names differ by the millisecond timestamp.
+     * its absolute path, or "" (no photo) when it can't be written. Names differ by the
+     * millisecond timestamp.
      */
     private String saveToInternalSorage(Bitmap bitmapImage) {
         ContextWrapper cw = new ContextWrapper(getApplicationContext());
@@ -1448,10 +1454,14 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(mypath);
-            bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bitmapImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
+            if (!written) {
+                return "";
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
         return mypath.getAbsolutePath();
     }

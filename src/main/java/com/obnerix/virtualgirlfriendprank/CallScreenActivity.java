@@ -206,7 +206,6 @@ public class CallScreenActivity extends ArthisoftActivity implements
 					context,
 					Uri.parse(user.getRingtonepath()));
 		}
-		ringtone.play();
 		playringtone();
         //when the speaker button is pressed, the prank sound toggles between the main speaker and the earpiece
 		llspeaker.setOnClickListener(new View.OnClickListener() {
@@ -837,7 +836,14 @@ public class CallScreenActivity extends ArthisoftActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mReceiver);
+		// An unknown screen finishes in onCreate before the receiver and wake lock are set up.
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		// However the call ended, the screen need not stay on any longer.
+		if (wakeLock != null) {
+			wakeLock.release();
+		}
 	}
 
 	//stops the ringtone and vibration when the screen is turned off
@@ -874,9 +880,11 @@ public class CallScreenActivity extends ArthisoftActivity implements
 
 	//function to play recorded user voice according to speaker button on or off
 	public void playRecording(String audiopath, boolean flag) {
+		stopPlaying();
 		try {
-			// A fresh looping player is made each time, because stopPlaying releases the old one.
-			// seekTo resumes at the position saved by the last stopPlaying, or 0 if none.
+			// A fresh looping player is made each time, after stopPlaying released the old one.
+			// seekTo resumes at the position saved by the last stopPlaying, or 0 if none. A clip
+			// that can't be read is not started.
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(audiopath);
 			if (flag) {
@@ -886,21 +894,22 @@ public class CallScreenActivity extends ArthisoftActivity implements
 			}
 			mediaPlayer.setLooping(true);
 			mediaPlayer.prepare();
+			mediaPlayer.start();
+			mediaPlayer.seekTo(medialength);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 
 		}
-		mediaPlayer.start();
-		mediaPlayer.seekTo(medialength);
 	}
 
 	//function to stop recorded user voice
 	public void stopPlaying() {
-		// The position is saved and the player released only while it is playing. Otherwise the
-		// player is left as it is.
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			medialength = mediaPlayer.getCurrentPosition();
-			mediaPlayer.stop();
+		// The position is saved only while the player is playing. An idle one is released too.
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				medialength = mediaPlayer.getCurrentPosition();
+				mediaPlayer.stop();
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;

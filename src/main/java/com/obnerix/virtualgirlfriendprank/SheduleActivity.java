@@ -112,14 +112,13 @@ public class SheduleActivity extends ArthisoftActivity
 							AlarmManager alarmmanager=(AlarmManager)getSystemService(ALARM_SERVICE);
 							alarmmanager.cancel(pIntent);
 							}
-
-							File file = new File(callList.get(position).getimgpath());
-							
-							if( file.exists() ) 
-							{
-							   file.delete();
-							   Log.e("delete","IMAGE DELETED");
-							}
+						}
+						File file = new File(callList.get(position).getimgpath());
+						
+						if( file.exists() ) 
+						{
+						   file.delete();
+						   Log.e("delete","IMAGE DELETED");
 						}
 						// Rows are removed by user id, then the list entry and adapter, keeping
 						// the screen and tables in step.

@@ -418,6 +418,13 @@ public class AddCallActivityTest extends AppTest
 		assertEquals(0, list.getAdapter().getCount());
 		assertFalse(clip.exists());
 		assertTrue(form.database.getaudiorecord().isEmpty());
+
+		// a clip whose file can't be read is still chosen, and nothing plays
+		unreadableClip("/clips/gone.mp3");
+		form.database.insertAudio("gone.mp3", "/clips/gone.mp3");
+		list = tap(form, R.id.llrecorder).findViewById(R.id.listView);
+		list.performItemClick(null, 0, 0);
+		assertEquals("/clips/gone.mp3", form.audiopath);
 	}
 
 	@Test

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** Shared by the tests: each one starts a new Application, which initialises ImageLoader again. */
@@ -35,6 +37,13 @@ public abstract class AppTest
 	{
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** The clip at this path can't be read, and a player used out of turn fails, as on a device. */
+	static void unreadableClip(String path)
+	{
+		ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
 	}
 
 	@After

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.CallLog;
@@ -33,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -45,6 +48,7 @@ import java.util.List;
 public class CallTest extends AppTest
 {
 	Application app;
+	ActivityController<CallScreenActivity> screen;
 
 	@Before
 	public void grantCallLog()
@@ -93,7 +97,8 @@ public class CallTest extends AppTest
 	{
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CallScreenActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(CallScreenActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(CallScreenActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	ContentValues lastCallLogRow()
@@ -168,6 +173,10 @@ public class CallTest extends AppTest
 			call.database.deletetabledata("Notification");
 			idle(700);
 		}
+		// no style: the screen closes before it sets anything up, and goes without a crash
+		ActivityController<CallScreenActivity> none = Robolectric.buildActivity(CallScreenActivity.class, new Intent(app, CallScreenActivity.class)).create();
+		assertTrue(none.get().isFinishing());
+		none.destroy();
 	}
 
 	@Test
@@ -253,6 +262,24 @@ public class CallTest extends AppTest
 		ContentValues row = lastCallLogRow();
 		assertEquals(CallLog.Calls.INCOMING_TYPE, (int) row.getAsInteger(CallLog.Calls.TYPE));
 		assertEquals(0f, row.getAsFloat(CallLog.Calls.DURATION), 0f);
+	}
+
+	/** A clip that can't be read still lets the call be answered; the ended call lets go of the wake lock. */
+	@Test
+	public void unreadableClipStillAnswersAndTheEndedCallReleasesTheWakeLock()
+	{
+		unreadableClip("/clips/gone.mp3");
+		schedule(R.id.llincomingcall, 0, "/clips/gone.mp3");
+		fireCallAlarm();
+		CallScreenActivity call = answerScreen();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		call.findViewById(R.id.ivaccept).performClick();
+		assertTrue(call.callaccept);
+		idle(700);
+		call.findViewById(R.id.ivdecline).performClick();
+		screen.pause().stop().destroy();
+		assertFalse(lock.isHeld());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,13 +100,31 @@ public class ScheduleTest extends AppTest
 			ShadowAlarmManager.ScheduledAlarm alarm = calls.get(i);
 			assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 			assertEquals(now + delays[i], alarm.getTriggerAtMs());
-			assertEquals(id + delays[i] / 1000, shadowOf(alarm.operation).getRequestCode());
+			assertEquals(form.database.getnotifyidofUser(id).get(i).getNofiyId(), shadowOf(alarm.operation).getRequestCode());
 			Intent intent = shadowOf(alarm.operation).getSavedIntent();
 			assertEquals(id, intent.getIntExtra(Constants.USER_ID, -1));
 			assertEquals(1, intent.getIntExtra(Constants.CALLTYPE, -1));
 		}
 		assertEquals(2, form.database.getnotifyidofUser(id).size());
 		assertTrue(alarmsFor(NotifyReceiver.class).isEmpty());
+	}
+
+	/** User id plus delay in seconds is 301 for both calls: each keeps its own alarm all the same. */
+	@Test
+	public void callsWhoseDelaysMeetKeepTheirOwnAlarms()
+	{
+		save(formWith("Mia", "5550107"), 3);
+		pref().put(Constants.TALKINGTIME, 229);
+		pref().put(Constants.REPEAT, 1);
+		pref().put(Constants.REPEATCOUNT, 2);
+		save(formWith("Zoe", "5550108"), 0);
+		List<Integer> users = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarmsFor(CallReceiver.class))
+		{
+			users.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra(Constants.USER_ID, -1));
+		}
+		assertEquals(3, users.size());
+		assertEquals(1, Collections.frequency(users, 1));
 	}
 
 	@Test
@@ -139,13 +158,13 @@ public class ScheduleTest extends AppTest
 		User user = form.database.getContactDetails().get(0);
 		assertEquals("Private number", user.getname());
 		assertEquals("0000000000", user.getcontact());
-		int code = (int) user.getuserId() + 30;
+		int code = form.database.getnotifyidofUser((int) user.getuserId()).get(0).getNofiyId();
 		ShadowAlarmManager.ScheduledAlarm call = alarmsFor(CallReceiver.class).get(0);
 		assertEquals(3, shadowOf(call.operation).getSavedIntent().getIntExtra(Constants.CALLTYPE, -1));
 		ShadowAlarmManager.ScheduledAlarm message = alarmsFor(NotifyReceiver.class).get(0);
 		assertEquals(call.getTriggerAtMs(), message.getTriggerAtMs());
 		assertEquals(code, shadowOf(message.operation).getRequestCode());
-		assertEquals(1, form.database.getnotifyidofUser(code - 30).get(0).getIsmessagenotified());
+		assertEquals(1, form.database.getnotifyidofUser((int) user.getuserId()).get(0).getIsmessagenotified());
 
 		// J19: the message alarm posts the missed-call notification under its id
 		alarms.fireAlarm(message);
