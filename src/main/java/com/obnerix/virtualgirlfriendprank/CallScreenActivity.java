@@ -733,6 +733,7 @@ public class CallScreenActivity extends ArthisoftActivity implements
 						ringtone.stop();
 					}
 					if (!audioPath.equals("")) {
+						stopPlaying();
 						playRecording(audioPath, false);
 					}
 					timer.setVisibility(View.VISIBLE);
@@ -880,9 +881,8 @@ public class CallScreenActivity extends ArthisoftActivity implements
 
 	//function to play recorded user voice according to speaker button on or off
 	public void playRecording(String audiopath, boolean flag) {
-		stopPlaying();
 		try {
-			// A fresh looping player is made each time, after stopPlaying released the old one.
+			// A fresh looping player is made each time, because stopPlaying releases the old one.
 			// seekTo resumes at the position saved by the last stopPlaying, or 0 if none. A clip
 			// that can't be read is not started.
 			mediaPlayer = new MediaPlayer();
