@@ -68,8 +68,7 @@ public class CallReceiver extends BroadcastReceiver
 				{
 						notify(getNotification(database.getContactDetails(id).getname()+" "+database.getContactDetails(id).getcontact(),id),id);
 				}
-				// 3 is CallLog.Calls.MISSED_TYPE.
-				addCallLog(3);
+				addCallLog(CallLog.Calls.MISSED_TYPE);
 			}
 		}
 		else
@@ -96,9 +95,8 @@ public class CallReceiver extends BroadcastReceiver
 		 {
 			 if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT)
 			 {
-				 // 2 is CallLog.Calls.PRESENTATION_RESTRICTED, so the entry shows as a private
-				 // number. The column exists only from KitKat on.
-				 values.put(CallLog.Calls.NUMBER_PRESENTATION, 2);
+				 // The entry shows as a private number. The column exists only from KitKat on.
+				 values.put(CallLog.Calls.NUMBER_PRESENTATION, CallLog.Calls.PRESENTATION_RESTRICTED);
 			 }
 		 }
 		 context.getContentResolver().insert(CallLog.Calls.CONTENT_URI,values);

@@ -33,6 +33,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
@@ -1624,7 +1625,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
     private Notification getNotification(String content, int notificationId) {
         Intent myintent = new Intent();
         myintent.setAction(Intent.ACTION_VIEW);
-        myintent.setType("vnd.android.cursor.dir/calls");
+        myintent.setType(CallLog.Calls.CONTENT_TYPE);
         PendingIntent pIntent = PendingIntent.getActivity(this, notificationId, myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);

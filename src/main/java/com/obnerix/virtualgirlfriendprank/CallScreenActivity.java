@@ -543,7 +543,7 @@ public class CallScreenActivity extends ArthisoftActivity implements
 		}
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
-				| PowerManager.ON_AFTER_RELEASE | 0x10000000, "NightStands");
+				| PowerManager.ON_AFTER_RELEASE | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NightStands");
 		wakeLock.acquire();
 	}
 
@@ -678,7 +678,7 @@ public class CallScreenActivity extends ArthisoftActivity implements
 		builder.setSound(RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		builder.setAutoCancel(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setSmallIcon(R.drawable.bt_0);
 		} else {
 			builder.setSmallIcon(R.drawable.redcolor);
