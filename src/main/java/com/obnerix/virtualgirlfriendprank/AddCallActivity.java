@@ -154,7 +154,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
         database = new DBHelper(this);
         aisCommon = new AISCommon(this);
         size = aisCommon.getScreenSizeInPixels();
-        app = ((AdApplication) this.getApplication());
+        app = (AdApplication) getApplication();
         defaultno = new ArrayList<String>();
         if (!app.isAisPromotionLoaded) {
             app.loadAisPromotion(context);
@@ -541,10 +541,10 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
         ListView listview = (ListView) dialog.findViewById(R.id.listView);
         adapter = new AudioAdapter(context, list);
         if (list.size() > 0) {
-            btndone.setAlpha((float) 1.0);
+            btndone.setAlpha(1f);
             btndone.setEnabled(true);
         } else {
-            btndone.setAlpha((float) 0.5);
+            btndone.setAlpha(0.5f);
             btndone.setEnabled(false);
         }
         listview.setAdapter(adapter);
@@ -567,7 +567,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                         database.deleteAudiorecod(list.get(position).getAudioId());
                         list.remove(position);
                         if (list.isEmpty()) {
-                            btndone.setAlpha((float) 0.5);
+                            btndone.setAlpha(0.5f);
                             btndone.setEnabled(false);
                         }
                         adapter.notifyDataSetChanged();
@@ -1303,7 +1303,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                tvrepeat.setText(repeatcount + " " + getString(R.string.times) + ", " + (int) (repeattimerduration / 60000) + " " + getString(R.string.min));
+                tvrepeat.setText(repeatcount + " " + getString(R.string.times) + ", " + repeattimerduration / 60000 + " " + getString(R.string.min));
             }
         });
         dialog.show();
@@ -1399,7 +1399,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             intent1.putExtra(Constants.CALLTYPE, calltype);
             // All repetitions are measured from this one clock reading. timer is cumulative, so
             // each alarm's offset is from the moment of saving, not from the previous alarm.
-            final Long realtime = SystemClock.elapsedRealtime();
+            final long realtime = SystemClock.elapsedRealtime();
             // one alarm per repetition, each shifted by the repeat interval plus the talk time
             do {
                 counter--;

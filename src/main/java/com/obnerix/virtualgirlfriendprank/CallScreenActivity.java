@@ -585,9 +585,8 @@ public class CallScreenActivity extends ArthisoftActivity implements
 				values.put(CallLog.Calls.NUMBER_PRESENTATION,
 						CallLog.Calls.PRESENTATION_RESTRICTED);
 			}
-			String loub = String.valueOf(context.getContentResolver().insert(
-					CallLog.Calls.CONTENT_URI, values));
-			Log.e("SAVEDCONTACT", loub);
+			Log.e("SAVEDCONTACT", String.valueOf(context.getContentResolver().insert(
+					CallLog.Calls.CONTENT_URI, values)));
 
 		}
 	}
@@ -683,8 +682,7 @@ public class CallScreenActivity extends ArthisoftActivity implements
 		} else {
 			builder.setSmallIcon(R.drawable.redcolor);
 		}
-		Notification notif = builder.build();
-		return notif;
+		return builder.build();
 	}
 
 	//volume up or volume down press silences the ringtone and vibration
@@ -765,8 +763,7 @@ public class CallScreenActivity extends ArthisoftActivity implements
 						// Elapsed milliseconds are split into hours, minutes and seconds. For
 						// example, 3725400 ms gives h=1, m=2, s=5, and totalTime = 5 + 2*60 + 1*3600
 						// = 3725 seconds.
-						float time = (float) (SystemClock.elapsedRealtime() - timer
-								.getBase());
+						float time = SystemClock.elapsedRealtime() - timer.getBase();
 						int h = (int) (time / 3600000);
 						int m = (int) (time - h * 3600000) / 60000;
 						int s = (int) (time - h * 3600000 - m * 60000) / 1000;
@@ -797,7 +794,7 @@ public class CallScreenActivity extends ArthisoftActivity implements
 	public void onAttachedToWindow() {
 		// These flags let the call screen show over the lock screen, turn the display on and keep
 		// it on while the activity is attached.
-		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
