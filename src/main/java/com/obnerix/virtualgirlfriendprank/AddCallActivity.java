@@ -141,8 +141,8 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
     private TimePickerDialog mTimePicker;
     Calendar date_db;
     private boolean bool_timerset = false;
-    private int year1 = 0;
-    private int month1 = 0, day1 = 0, hour1 = 0, minute1 = 0;
+    private int pickedYear = 0;
+    private int pickedMonth = 0, pickedDay = 0, pickedHour = 0, pickedMinute = 0;
     private boolean flagCustom = false;
 
     @SuppressWarnings("unchecked")
@@ -1382,7 +1382,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                             dateFormat.format(date_db.getTime()), screen, talktimeduration, audiopath, ringtonepath, calltype);
                 }
             }
-            Intent intent1 = new Intent(context, CallReceiver.class);
+            Intent intent = new Intent(context, CallReceiver.class);
             ArrayList<User> detail = database.getContactDetails();
             // Takes the id of the last row returned, on the assumption that the row just inserted
             // comes last. An empty list here would throw.
@@ -1393,10 +1393,10 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             else {
                 notify = 0;
             }
-            intent1.putExtra(Constants.USER_ID, userid);
-            intent1.putExtra(Constants.SCREEN, screen);
-            intent1.putExtra(Constants.NOTIFY, notify);
-            intent1.putExtra(Constants.CALLTYPE, calltype);
+            intent.putExtra(Constants.USER_ID, userid);
+            intent.putExtra(Constants.SCREEN, screen);
+            intent.putExtra(Constants.NOTIFY, notify);
+            intent.putExtra(Constants.CALLTYPE, calltype);
             // All repetitions are measured from this one clock reading. timer is cumulative, so
             // each alarm's offset is from the moment of saving, not from the previous alarm.
             final long realtime = SystemClock.elapsedRealtime();
@@ -1417,7 +1417,7 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                         scheduleNotification(getNotification(name + " " + contact, code), timer, code);
                     }
                 }
-                PendingIntent pi = PendingIntent.getBroadcast(context, code, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pi = PendingIntent.getBroadcast(context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, realtime + timer, pi);
                 // The offset only advances while more repetitions remain. After the loop, timer
@@ -1470,14 +1470,14 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
     DatePickerDialog.OnDateSetListener setdate = new DatePickerDialog.OnDateSetListener() {
         // monthOfYear is zero-based, the same as the Calendar.set call that consumes it.
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            year1 = year;
-            month1 = monthOfYear;
-            day1 = dayOfMonth;
+            pickedYear = year;
+            pickedMonth = monthOfYear;
+            pickedDay = dayOfMonth;
         }
     };
 
     private void dialogRemainder() {
-        mDatePicker = new DatePickerDialog(this, setdate, year1, month1, day1);
+        mDatePicker = new DatePickerDialog(this, setdate, pickedYear, pickedMonth, pickedDay);
         mDatePicker.setTitle(getString(R.string.selectdate));
         // The earliest selectable date is the day the activity was created.
         mDatePicker.getDatePicker().setMinDate(mcurrentDate.getTimeInMillis());
@@ -1487,8 +1487,8 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Forwarding the click makes DatePickerDialog call setdate with the picked date
-                // before the time picker opens. The time check then sees year1, month1 and day1
-                // already set.
+                // before the time picker opens. The time check then sees pickedYear, pickedMonth
+                // and pickedDay already set.
                 mDatePicker.onClick(dialog, which);
                 showtimepickerdialog();
             }
@@ -1521,10 +1521,10 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
             // further call without OK schedules nothing.
             if (bool_timerset) {
                 bool_timerset = false;
-                hour1 = hourOfDay;
-                minute1 = minuteOfHour;
+                pickedHour = hourOfDay;
+                pickedMinute = minuteOfHour;
                 // reject a time earlier than now on today's date
-                if ((day1 == date && month1 == month && year1 == year) && (hour1 < hour || hour1 == hour && minute1 < minute)) {
+                if ((pickedDay == date && pickedMonth == month && pickedYear == year) && (pickedHour < hour || pickedHour == hour && pickedMinute < minute)) {
                     Toast.makeText(getBaseContext(), "Past date & time inserted.", Toast.LENGTH_SHORT).show();
                 } else {
                     Calendar cal = Calendar.getInstance();
@@ -1532,9 +1532,9 @@ public class AddCallActivity extends ArthisoftActivity implements OnClickListene
                     // clear() zeroes seconds and milliseconds, so the call lands on the start of
                     // the chosen minute.
                     cal.clear();
-                    cal.set(year1, month1, day1, hour1, minute1);
+                    cal.set(pickedYear, pickedMonth, pickedDay, pickedHour, pickedMinute);
                     date_db = Calendar.getInstance();
-                    date_db.set(year1, month1, day1, hour1, minute1);
+                    date_db.set(pickedYear, pickedMonth, pickedDay, pickedHour, pickedMinute);
                     // Converts the chosen wall-clock minute into a delay from now, which
                     // savecontact then adds to elapsedRealtime. Choosing 14:30 at 14:20:15 gives
                     // about 585000 ms.

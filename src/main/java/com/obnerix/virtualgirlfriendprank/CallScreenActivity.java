@@ -662,13 +662,13 @@ public class CallScreenActivity extends ArthisoftActivity implements
 
 	//function to get the notification when call is missed
 	@SuppressLint("NewApi")
-	private Notification getNotification(String content, int i) {
+	private Notification getNotification(String content, int id) {
 		Intent calllog = new Intent();
 		calllog.setAction(Intent.ACTION_VIEW);
 		calllog.setType(CallLog.Calls.CONTENT_TYPE);
 		// The user id is also the request code, and FLAG_UPDATE_CURRENT reuses the PendingIntent
 		// for repeat calls from one contact.
-		PendingIntent pIntent = PendingIntent.getActivity(this, i, calllog,
+		PendingIntent pIntent = PendingIntent.getActivity(this, id, calllog,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification.Builder builder = new Notification.Builder(this);
 		builder.setContentTitle(getString(R.string.misscall));
@@ -893,8 +893,8 @@ public class CallScreenActivity extends ArthisoftActivity implements
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			mediaPlayer.seekTo(medialength);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 
 		}
 	}
