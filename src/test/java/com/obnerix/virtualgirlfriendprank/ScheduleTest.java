@@ -166,7 +166,7 @@ public class ScheduleTest extends AppTest
 		assertEquals(code, shadowOf(message.operation).getRequestCode());
 		assertEquals(1, form.database.getnotifyidofUser((int) user.getuserId()).get(0).getIsmessagenotified());
 
-		// J19: the message alarm posts the missed-call notification under its id
+		// the message alarm posts the missed-call notification under its id
 		alarms.fireAlarm(message);
 		idle(0);
 		NotificationManager notifications = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
