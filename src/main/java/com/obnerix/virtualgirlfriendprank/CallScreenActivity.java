@@ -429,8 +429,7 @@ public class CallScreenActivity extends ArthisoftActivity implements
 			laybtn = (RelativeLayout) findViewById(R.id.laybtn);
 
 			ImageView cancelcall = (ImageView) findViewById(R.id.cancelcall);
-			RelativeLayout laybuttons = (RelativeLayout) findViewById(R.id.laybtn);
-			laybuttons.setVisibility(View.VISIBLE);
+			laybtn.setVisibility(View.VISIBLE);
 			receive.startAnimation(Constants.alphaanimation());
 			reject.startAnimation(Constants.alphaanimation());
 			cancelcall.setOnClickListener(new View.OnClickListener() {

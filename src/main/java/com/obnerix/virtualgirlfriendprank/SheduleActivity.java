@@ -109,8 +109,7 @@ public class SheduleActivity extends ArthisoftActivity
 							{
 							Intent notifyIntent = new Intent(SheduleActivity.this,NotifyReceiver.class);
 							PendingIntent pIntent=PendingIntent.getBroadcast(SheduleActivity.this,list.get(i).getNofiyId(),notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-							AlarmManager alarmmanager=(AlarmManager)getSystemService(ALARM_SERVICE);
-							alarmmanager.cancel(pIntent);
+							alarmManager.cancel(pIntent);
 							}
 						}
 						File file = new File(callList.get(position).getimgpath());
@@ -166,8 +165,7 @@ public class SheduleActivity extends ArthisoftActivity
 			{
 			Intent notifyIntent = new Intent(SheduleActivity.this,NotifyReceiver.class);
 			PendingIntent pIntent=PendingIntent.getBroadcast(SheduleActivity.this,list.get(i).getNofiyId(),notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-			AlarmManager alarmmanager=(AlarmManager)getSystemService(ALARM_SERVICE);
-			alarmmanager.cancel(pIntent);
+			alarmManager.cancel(pIntent);
 			}
 		}
 		for(int i=0;i<userlist.size();i++)
