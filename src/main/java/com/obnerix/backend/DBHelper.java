@@ -24,7 +24,7 @@ public class DBHelper extends SQLiteOpenHelper
 	{
 		db.execSQL("CREATE TABLE UserDetail (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, contact TEXT, imgpath TEXT, timer INTEGER, "
 				+ "time TEXT, date TEXT, screen INTEGER, talktime INTEGER, audiopath TEXT, ringtonepath TEXT, calltype INTEGER)");
-		db.execSQL("CREATE TABLE Notification (id INTEGER PRIMARY KEY AUTOINCREMENT, userid INTEGER, notifyid INTEGER, notify INTEGER)");
+		db.execSQL("CREATE TABLE Notification (id INTEGER PRIMARY KEY AUTOINCREMENT, userid INTEGER, notify INTEGER)");
 		db.execSQL("CREATE TABLE AudioRecord (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, path TEXT)");
 	}
 
@@ -90,10 +90,7 @@ public class DBHelper extends SQLiteOpenHelper
 		ContentValues values = new ContentValues();
 		values.put("userid", userid);
 		values.put("notify", notify);
-		int notifyid = (int) getWritableDatabase().insert("Notification", null, values);
-		values.put("notifyid", notifyid);
-		getWritableDatabase().update("Notification", values, "id = ?", new String[]{String.valueOf(notifyid)});
-		return notifyid;
+		return (int) getWritableDatabase().insert("Notification", null, values);
 	}
 
 	public ArrayList<NotifyList> getnotifyId()
@@ -109,7 +106,7 @@ public class DBHelper extends SQLiteOpenHelper
 	ArrayList<NotifyList> notifyList(String selection, String[] args)
 	{
 		ArrayList<NotifyList> list = new ArrayList<>();
-		Cursor c = getReadableDatabase().query("Notification", new String[]{"notifyid", "notify"}, selection, args, null, null, "id");
+		Cursor c = getReadableDatabase().query("Notification", new String[]{"id", "notify"}, selection, args, null, null, "id");
 		while (c.moveToNext())
 		{
 			list.add(new NotifyList(c.getInt(0), c.getInt(1)));
